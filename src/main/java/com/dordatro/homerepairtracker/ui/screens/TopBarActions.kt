@@ -1,0 +1,76 @@
+package com.dordatro.homerepairtracker.ui.screens
+
+import android.content.Context
+import android.net.Uri
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import com.dordatro.homerepairtracker.data.Task
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * The order of the children sets the left-to-right order of the two icons in the row; the menu
+ * opens from the second one.
+ */
+@Composable
+private fun RowScope.TopBarActions(
+    showSearch: MutableState<Boolean>,
+    searchQuery: MutableState<String>,
+    showMenu: MutableState<Boolean>,
+    exportLauncher: ManagedActivityResultLauncher<String, Uri?>,
+    importLauncher: ManagedActivityResultLauncher<Array<String>, Uri?>,
+    scope: CoroutineScope,
+    context: Context,
+    snackbarHostState: SnackbarHostState,
+    tasks: State<List<Task>>,
+    showAbout: MutableState<Boolean>,
+) {
+    // remember without keys keeps the first lambda; it still sees new values because it holds the
+    // state objects, not their values.
+    IconButton(
+        onClick = remember { searchToggle(showSearch, searchQuery) },
+        content = icon(searchIcon())
+    )
+    IconButton(
+        onClick = remember { menuToggle(showMenu) },
+        content = icon(menuIcon())
+    )
+    // The menu is shown exactly while showMenu.value is true; reading it here recomposes on
+    // change.
+    DropdownMenu(
+        expanded = showMenu.value,
+        onDismissRequest = remember { menuDismiss(showMenu) }
+    ) {
+        // These click handlers are rebuilt on every recomposition.
+        DropdownMenuItem(
+            text = text(exportMenuText()),
+            onClick = exportClick(exportLauncher, showMenu)
+        )
+        DropdownMenuItem(
+            text = text(importMenuText()),
+            onClick = importClick(importLauncher, showMenu)
+        )
+        DropdownMenuItem(
+            text = text(cloneMenuText()),
+            onClick = menuActionWithSnackbar(scope, showMenu, context, snackbarHostState, tasks)
+        )
+        // Splits the data items above from settings and about.
+        HorizontalDivider()
+        DropdownMenuItem(
+            text = text(settingsMenuText()),
+            onClick = actionWithContext(context, showMenu)
+        )
+        DropdownMenuItem(
+            text = text(aboutMenuText()),
+            onClick = remember { aboutClick(showMenu, showAbout) }
+        )
+    }
+}
