@@ -2,7 +2,7 @@ package com.dordatro.homerepairtracker.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class AboutAction(
+internal class AboutAction(
     private val showMenu: MutableState<Boolean>,
     private val showAbout: MutableState<Boolean>,
 ) : () -> Unit {

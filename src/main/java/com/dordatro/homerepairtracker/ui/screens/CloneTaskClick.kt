@@ -6,7 +6,7 @@ import com.dordatro.homerepairtracker.viewmodel.TaskViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class CloneTaskClick(
+internal class CloneTaskClick(
     private val viewModel: TaskViewModel,
     private val task: Task,
     private val scope: CoroutineScope,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only ever sets showMenu to false; calling it when already closed changes nothing.
  */
-private class CloseMenuAction(
+internal class CloseMenuAction(
     private val showMenu: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableState
 import com.dordatro.homerepairtracker.utils.BackupUtils
 
-private class ExportBackupAction(
+internal class ExportBackupAction(
     private val exportLauncher: ManagedActivityResultLauncher<String, Uri?>,
     private val showMenu: MutableState<Boolean>,
 ) : () -> Unit {

@@ -4,7 +4,7 @@ import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableState
 
-private class ImportBackupAction(
+internal class ImportBackupAction(
     private val importLauncher: ManagedActivityResultLauncher<Array<String>, Uri?>,
     private val showMenu: MutableState<Boolean>,
 ) : () -> Unit {

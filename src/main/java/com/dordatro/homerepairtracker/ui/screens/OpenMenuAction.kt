@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only ever sets showMenu to true, so repeated calls keep it open.
  */
-private class OpenMenuAction(
+internal class OpenMenuAction(
     private val showMenu: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

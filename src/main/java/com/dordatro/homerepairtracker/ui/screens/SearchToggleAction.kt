@@ -2,7 +2,7 @@ package com.dordatro.homerepairtracker.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class SearchToggleAction(
+internal class SearchToggleAction(
     private val showSearch: MutableState<Boolean>,
     private val searchQuery: MutableState<String>,
 ) : () -> Unit {

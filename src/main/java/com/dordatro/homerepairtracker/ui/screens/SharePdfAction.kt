@@ -12,7 +12,7 @@ import com.dordatro.homerepairtracker.utils.PdfUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class SharePdfAction(
+internal class SharePdfAction(
     private val scope: CoroutineScope,
     private val showMenu: MutableState<Boolean>,
     private val context: Context,

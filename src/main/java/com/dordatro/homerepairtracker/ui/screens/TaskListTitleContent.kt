@@ -15,7 +15,7 @@ import com.dordatro.homerepairtracker.R
  * Title slot content for the task list. It reads both shared states in invoke, so any change to
  * search visibility or the query recomposes the title.
  */
-private class TaskListTitleContent(
+internal class TaskListTitleContent(
     private val showSearch: MutableState<Boolean>,
     private val searchQuery: MutableState<String>,
 ) : @Composable () -> Unit {

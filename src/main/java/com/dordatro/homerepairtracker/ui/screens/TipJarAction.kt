@@ -6,7 +6,7 @@ import android.net.Uri
 import androidx.compose.runtime.MutableState
 import com.dordatro.homerepairtracker.R
 
-private class TipJarAction(
+internal class TipJarAction(
     private val context: Context,
     private val showMenu: MutableState<Boolean>,
 ) : () -> Unit {

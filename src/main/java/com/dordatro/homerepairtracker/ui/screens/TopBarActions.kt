@@ -4,15 +4,21 @@ import android.content.Context
 import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Menu
+import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
+import androidx.compose.ui.graphics.vector.ImageVector
 import com.dordatro.homerepairtracker.data.Task
 import kotlinx.coroutines.CoroutineScope
 
@@ -21,7 +27,7 @@ import kotlinx.coroutines.CoroutineScope
  * opens from the second one.
  */
 @Composable
-private fun RowScope.TopBarActions(
+internal fun RowScope.TopBarActions(
     showSearch: MutableState<Boolean>,
     searchQuery: MutableState<String>,
     showMenu: MutableState<Boolean>,
@@ -74,3 +80,55 @@ private fun RowScope.TopBarActions(
         )
     }
 }
+
+// Each click helper hands on the action of the same arguments.
+private fun searchToggle(showSearch: MutableState<Boolean>, searchQuery: MutableState<String>): () -> Unit =
+    SearchToggleAction(showSearch, searchQuery)
+
+private fun menuToggle(showMenu: MutableState<Boolean>): () -> Unit = OpenMenuAction(showMenu)
+
+private fun menuDismiss(showMenu: MutableState<Boolean>): () -> Unit = CloseMenuAction(showMenu)
+
+private fun exportClick(
+    exportLauncher: ManagedActivityResultLauncher<String, Uri?>,
+    showMenu: MutableState<Boolean>,
+): () -> Unit = ExportBackupAction(exportLauncher, showMenu)
+
+private fun importClick(
+    importLauncher: ManagedActivityResultLauncher<Array<String>, Uri?>,
+    showMenu: MutableState<Boolean>,
+): () -> Unit = ImportBackupAction(importLauncher, showMenu)
+
+private fun menuActionWithSnackbar(
+    scope: CoroutineScope,
+    showMenu: MutableState<Boolean>,
+    context: Context,
+    snackbarHostState: SnackbarHostState,
+    tasks: State<List<Task>>,
+): () -> Unit = SharePdfAction(scope, showMenu, context, snackbarHostState, tasks)
+
+private fun actionWithContext(context: Context, showMenu: MutableState<Boolean>): () -> Unit =
+    TipJarAction(context, showMenu)
+
+private fun aboutClick(showMenu: MutableState<Boolean>, showAbout: MutableState<Boolean>): () -> Unit =
+    AboutAction(showMenu, showAbout)
+
+// The icon's name without its theme ("Filled.Search" -> "Search") is its content description.
+private fun icon(imageVector: ImageVector): @Composable () -> Unit =
+    { Icon(imageVector, contentDescription = imageVector.name.substringAfter('.')) }
+
+private fun text(label: String): @Composable () -> Unit = { Text(label) }
+
+private fun searchIcon(): ImageVector = Icons.Default.Search
+
+private fun menuIcon(): ImageVector = Icons.Default.Menu
+
+private fun exportMenuText() = "Export Backup"
+
+private fun importMenuText() = "Import Backup"
+
+private fun cloneMenuText() = "Share / Print PDF"
+
+private fun settingsMenuText() = "Tip Jar"
+
+private fun aboutMenuText() = "About"
