@@ -1,9 +1,9 @@
 package com.dordatro.homerepairtracker
 
 import android.os.Looper
-import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.dordatro.homerepairtracker.data.NotificationFrequency
 import com.dordatro.homerepairtracker.data.Task
@@ -35,5 +35,15 @@ fun eventually(condition: () -> Boolean) {
     fail("condition not met in 5 s")
 }
 
-@OptIn(ExperimentalTestApi::class)
-fun AndroidComposeTestRule<*, *>.waitForText(text: String) = waitUntilAtLeastOneExists(hasText(text), 5000)
+fun AndroidComposeTestRule<*, *>.waitForText(text: String) =
+    eventually { waitForIdle(); onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+/**
+ * Robolectric makes a new Application for each test, but AndroidViewModelFactory keeps the first one it was given
+ * in a static, and would build each later test's TaskViewModel on the first test's database. Wrap the rule that
+ * starts the activity in this, so that the factory is dropped before that.
+ */
+fun <R> withFreshApplication(rule: R): R = rule.also {
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+        .apply { isAccessible = true }.set(null, null)
+}
