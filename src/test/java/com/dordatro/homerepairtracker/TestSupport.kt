@@ -1,7 +1,7 @@
 package com.dordatro.homerepairtracker
 
 import android.os.Looper
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
@@ -35,7 +35,7 @@ fun eventually(condition: () -> Boolean) {
     fail("condition not met in 5 s")
 }
 
-fun AndroidComposeTestRule<*, *>.waitForText(text: String) =
+fun ComposeTestRule.waitForText(text: String) =
     eventually { waitForIdle(); onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
 /**
