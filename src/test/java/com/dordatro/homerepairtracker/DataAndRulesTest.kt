@@ -1,5 +1,6 @@
 package com.dordatro.homerepairtracker
 
+import android.net.Uri
 import com.dordatro.homerepairtracker.data.NotificationFrequency
 import com.dordatro.homerepairtracker.data.TaskRepository
 import com.dordatro.homerepairtracker.data.TaskStatus
@@ -9,10 +10,12 @@ import com.dordatro.homerepairtracker.viewmodel.TaskViewModel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.File
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,10 +42,13 @@ class DataAndRulesTest {
     }
 
     @Test
-    fun backupKeepsEveryFieldAndRefusesUnknownNames() {
+    fun backupKeepsEveryFieldAndRefusesWhatItCannotUse() {
         val tasks = listOf(task("Fix roof", notifyMe = true), task("Paint door").copy(completionDate = 42L))
         assertEquals(tasks, BackupUtils.importFromJson(BackupUtils.exportToJson(tasks)))
         assertNull(BackupUtils.importFromJson(BackupUtils.exportToJson(tasks).replace("NOT_STARTED", "LOST")))
+        val missing = Uri.fromFile(File(app.cacheDir, "no-such-folder/backup.json"))
+        assertNull(BackupUtils.readFromUri(app, missing))
+        assertFalse(BackupUtils.writeToUri(app, missing, "[]"))
     }
 
     @Test

@@ -57,6 +57,7 @@ class ReminderJobsTest {
     fun reminderPostsTheNotificationAndSetsTheNextOccurrence() {
         val task = remindedTask()
         val notification = fireReminder(task)
+        assertEquals("home_repair_channel", app.getSystemService(NotificationManager::class.java).getNotificationChannel(notification.channelId)?.id)
         assertEquals("Reminder: Service boiler", notification.extras.getString(Notification.EXTRA_TITLE))
         assertEquals(listOf("Snooze 15 min", "Snooze 30 min", "Snooze 1 hr"), notification.actions.map { it.title })
         eventually { alarmFor(task.id)?.triggerAtTime == scheduler.calculateFollowingTrigger(task) }
