@@ -11,7 +11,12 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-fun formatDate(millis: Long): String = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date(millis))
+private fun dateFormat() = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+
+fun formatDate(millis: Long): String = dateFormat().format(Date(millis))
+
+/** The date that [formatDate] wrote, or null when [text] is not one. */
+fun parseDate(text: String): Long? = runCatching { dateFormat().parse(text)?.time }.getOrNull()
 
 object PdfUtils {
 

@@ -43,9 +43,8 @@ import com.dordatro.homerepairtracker.data.NotificationFrequency
 import com.dordatro.homerepairtracker.data.Task
 import com.dordatro.homerepairtracker.data.TaskStatus
 import com.dordatro.homerepairtracker.utils.formatDate
+import com.dordatro.homerepairtracker.utils.parseDate
 import com.dordatro.homerepairtracker.viewmodel.TaskViewModel
-import java.text.SimpleDateFormat
-import java.util.Locale
 
 /** Edits the task with [taskId], or a new task when it is null. */
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalLayoutApi::class)
@@ -85,7 +84,7 @@ fun TaskEditScreen(
 
     val save = {
         // A date that does not parse is left out.
-        val date = runCatching { SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(completionDate)?.time }.getOrNull()
+        val date = parseDate(completionDate)
         val notificationHour = hour.toIntOrNull() ?: 0
         val notificationMinute = minute.toIntOrNull() ?: 0
         when (val existing = task) {
