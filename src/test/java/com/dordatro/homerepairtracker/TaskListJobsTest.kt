@@ -1,6 +1,7 @@
 package com.dordatro.homerepairtracker
 
 import android.app.Activity
+import android.app.AlarmManager
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
@@ -124,7 +125,7 @@ class TaskListJobsTest {
 
     @Test
     fun exportThenImportBackup() {
-        saved(task("Fix roof"), task("Paint door"))
+        saved(task("Fix roof", notifyMe = true), task("Paint door", notifyMe = true, status = TaskStatus.COMPLETED))
         rule.waitForText("Paint door")
         val backup = File(app.cacheDir, "backup.json")
         menu("Export Backup")
@@ -140,6 +141,9 @@ class TaskListJobsTest {
         rule.waitForText("Restored 2 tasks")
         rule.waitForText("Paint door")
         assertEquals(setOf("Fix roof", "Paint door"), storedTitles().toSet())
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        eventually { alarms.scheduledAlarms.isNotEmpty() }
+        assertEquals("the completed task gets no reminder", 1, alarms.scheduledAlarms.size)
     }
 
     @Test

@@ -17,13 +17,18 @@ class BootReceiver : BroadcastReceiver() {
         val app = context.applicationContext as? HomeRepairApp ?: return
         val scheduler  = NotificationScheduler(context)
 
-        // Alarms do not survive a reboot, so each one is set again here; onReceive returns before
-        // this coroutine finishes.
+        // Alarms do not survive a reboot, so each one is set again here; goAsync keeps the process
+        // alive until this coroutine finishes.
+        val pending = goAsync()
         CoroutineScope(Dispatchers.IO).launch {
-            // Completed and cancelled tasks get no alarm.
-            app.repository.getTasksWithNotifications()
-                .filter { it.status != TaskStatus.COMPLETED && it.status != TaskStatus.CANCELLED }
-                .forEach { scheduler.scheduleNotification(it) }
+            try {
+                // Completed and cancelled tasks get no alarm.
+                app.repository.getTasksWithNotifications()
+                    .filter { it.status != TaskStatus.COMPLETED && it.status != TaskStatus.CANCELLED }
+                    .forEach { scheduler.scheduleNotification(it) }
+            } finally {
+                pending.finish()
+            }
         }
     }
 }

@@ -109,7 +109,9 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
             repository.getTasksWithNotifications().forEach { scheduler.cancelNotification(it.id) }
             repository.deleteAllTasks()
             repository.insertTasks(tasks)
-            tasks.filter { it.notifyMe }.forEach { scheduler.scheduleNotification(it) }
+            // As in updateTask, completed or cancelled tasks get no reminder.
+            tasks.filter { it.notifyMe && it.status != TaskStatus.COMPLETED && it.status != TaskStatus.CANCELLED }
+                .forEach { scheduler.scheduleNotification(it) }
         }
     }
 }
