@@ -4,6 +4,7 @@ import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ActivityScenario
@@ -51,6 +52,12 @@ class ReminderJobsTest {
     fun savingWithNotifyOnSetsTheAlarmAtTheNextTime() {
         val task = remindedTask()
         assertEquals(scheduler.calculateNextTrigger(task), alarmFor(task.id)!!.triggerAtTime)
+        TaskViewModel(app).addTask("Replace filter", "", null, TaskStatus.COMPLETED, true,
+            NotificationFrequency.MONTHLY, 7, 15, "")
+        eventually { storedTitles().size == 2 }
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("a task saved as completed gets no reminder", 1, alarms.scheduledAlarms.size)
     }
 
     @Test

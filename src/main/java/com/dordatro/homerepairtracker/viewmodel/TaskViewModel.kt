@@ -56,7 +56,7 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
                 updatedAt = System.currentTimeMillis()
             )
             repository.insertTask(task)
-            if (notifyMe) {
+            if (notifyMe && status != TaskStatus.COMPLETED && status != TaskStatus.CANCELLED) {
                 scheduler.scheduleNotification(task)
             }
         }
