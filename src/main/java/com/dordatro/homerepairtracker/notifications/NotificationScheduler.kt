@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import com.dordatro.homerepairtracker.data.NotificationFrequency
 import com.dordatro.homerepairtracker.data.Task
+import com.dordatro.homerepairtracker.data.TaskStatus
 import java.util.Calendar
 
 /**
@@ -20,8 +21,8 @@ class NotificationScheduler(private val context: Context) {
      * Schedule a one-shot alarm for the next occurrence of this task notification.
      */
     fun scheduleNotification(task: Task) {
-        // Tasks without notifyMe get no alarm.
-        if (!task.notifyMe) return
+        // Tasks without notifyMe, and completed or cancelled tasks, get no alarm.
+        if (!task.notifyMe || task.status == TaskStatus.COMPLETED || task.status == TaskStatus.CANCELLED) return
 
         val intent = Intent(context, NotificationReceiver::class.java).apply {
             action = ACTION_NOTIFY

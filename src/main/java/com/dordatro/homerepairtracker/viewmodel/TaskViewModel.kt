@@ -56,7 +56,7 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
                 updatedAt = System.currentTimeMillis()
             )
             repository.insertTask(task)
-            if (notifyMe && status != TaskStatus.COMPLETED && status != TaskStatus.CANCELLED) {
+            if (notifyMe) {
                 scheduler.scheduleNotification(task)
             }
         }
@@ -109,9 +109,7 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
             repository.getTasksWithNotifications().forEach { scheduler.cancelNotification(it.id) }
             repository.deleteAllTasks()
             repository.insertTasks(tasks)
-            // As in updateTask, completed or cancelled tasks get no reminder.
-            tasks.filter { it.notifyMe && it.status != TaskStatus.COMPLETED && it.status != TaskStatus.CANCELLED }
-                .forEach { scheduler.scheduleNotification(it) }
+            tasks.filter { it.notifyMe }.forEach { scheduler.scheduleNotification(it) }
         }
     }
 }
