@@ -1,5 +1,6 @@
 package com.dordatro.homerepairtracker.notifications
 
+import android.app.AlarmManager
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.BroadcastReceiver
@@ -61,8 +62,7 @@ class NotificationReceiver : BroadcastReceiver() {
         // Reschedule next occurrence (not for snoozes)
         if (!isSnooze) {
             val app   = context.applicationContext as? HomeRepairApp ?: return
-            val scope = CoroutineScope(Dispatchers.IO)
-            scope.launch {
+            CoroutineScope(Dispatchers.IO).launch {
                 // The task is read again so that edits since scheduling apply. A task no longer
                 // found gets no further alarm.
                 val task = app.repository.getTaskById(taskId) ?: return@launch
@@ -72,8 +72,7 @@ class NotificationReceiver : BroadcastReceiver() {
                     // This keeps the regular cycle going: for example, a daily 08:00 reminder
                     // firing today is set for 08:00 tomorrow.
                     val nextTrigger = NotificationScheduler(context).calculateFollowingTrigger(task)
-                    NotificationScheduler(context)
-                    val ir = Intent(context, NotificationReceiver::class.java).apply {
+                    val alarmIntent = Intent(context, NotificationReceiver::class.java).apply {
                         action = NotificationScheduler.ACTION_NOTIFY
                         putExtra(NotificationScheduler.EXTRA_TASK_ID, task.id)
                         putExtra(NotificationScheduler.EXTRA_TASK_TITLE, task.title)
@@ -82,19 +81,19 @@ class NotificationReceiver : BroadcastReceiver() {
                     }
                     // This uses the same request code and action as scheduleNotification, so it
                     // replaces the task's regular alarm rather than adding a second one.
-                    val pi = android.app.PendingIntent.getBroadcast(
+                    val pi = PendingIntent.getBroadcast(
                         context,
                         NotificationScheduler.requestCodeFor(task.id, false),
-                        ir,
-                        android.app.PendingIntent.FLAG_UPDATE_CURRENT or android.app.PendingIntent.FLAG_IMMUTABLE
+                        alarmIntent,
+                        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
-                    val am = context.getSystemService(Context.ALARM_SERVICE) as android.app.AlarmManager
+                    val am = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                     try {
                         // Exact alarms can throw SecurityException when the exact-alarm permission
                         // is not granted. The inexact fallback may fire late.
-                        am.setExactAndAllowWhileIdle(android.app.AlarmManager.RTC_WAKEUP, nextTrigger, pi)
+                        am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextTrigger, pi)
                     } catch (e: SecurityException) {
-                        am.setAndAllowWhileIdle(android.app.AlarmManager.RTC_WAKEUP, nextTrigger, pi)
+                        am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextTrigger, pi)
                     }
                 }
             }
