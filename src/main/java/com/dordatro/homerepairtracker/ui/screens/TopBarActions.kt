@@ -46,7 +46,7 @@ internal fun RowScope.TopBarActions(
         content = icon(searchIcon())
     )
     IconButton(
-        onClick = remember { menuToggle(showMenu) },
+        onClick = remember { menuOpen(showMenu) },
         content = icon(menuIcon())
     )
     // The menu is shown exactly while showMenu.value is true; reading it here recomposes on
@@ -65,14 +65,14 @@ internal fun RowScope.TopBarActions(
             onClick = importClick(importLauncher, showMenu)
         )
         DropdownMenuItem(
-            text = text(cloneMenuText()),
-            onClick = menuActionWithSnackbar(scope, showMenu, context, snackbarHostState, tasks)
+            text = text(sharePdfMenuText()),
+            onClick = sharePdfClick(scope, showMenu, context, snackbarHostState, tasks)
         )
-        // Splits the data items above from settings and about.
+        // Splits the data items above from the tip jar and about.
         HorizontalDivider()
         DropdownMenuItem(
-            text = text(settingsMenuText()),
-            onClick = actionWithContext(context, showMenu)
+            text = text(tipJarMenuText()),
+            onClick = tipJarClick(context, showMenu)
         )
         DropdownMenuItem(
             text = text(aboutMenuText()),
@@ -85,7 +85,7 @@ internal fun RowScope.TopBarActions(
 private fun searchToggle(showSearch: MutableState<Boolean>, searchQuery: MutableState<String>): () -> Unit =
     SearchToggleAction(showSearch, searchQuery)
 
-private fun menuToggle(showMenu: MutableState<Boolean>): () -> Unit = OpenMenuAction(showMenu)
+private fun menuOpen(showMenu: MutableState<Boolean>): () -> Unit = OpenMenuAction(showMenu)
 
 private fun menuDismiss(showMenu: MutableState<Boolean>): () -> Unit = CloseMenuAction(showMenu)
 
@@ -99,7 +99,7 @@ private fun importClick(
     showMenu: MutableState<Boolean>,
 ): () -> Unit = ImportBackupAction(importLauncher, showMenu)
 
-private fun menuActionWithSnackbar(
+private fun sharePdfClick(
     scope: CoroutineScope,
     showMenu: MutableState<Boolean>,
     context: Context,
@@ -107,7 +107,7 @@ private fun menuActionWithSnackbar(
     tasks: State<List<Task>>,
 ): () -> Unit = SharePdfAction(scope, showMenu, context, snackbarHostState, tasks)
 
-private fun actionWithContext(context: Context, showMenu: MutableState<Boolean>): () -> Unit =
+private fun tipJarClick(context: Context, showMenu: MutableState<Boolean>): () -> Unit =
     TipJarAction(context, showMenu)
 
 private fun aboutClick(showMenu: MutableState<Boolean>, showAbout: MutableState<Boolean>): () -> Unit =
@@ -127,8 +127,8 @@ private fun exportMenuText() = "Export Backup"
 
 private fun importMenuText() = "Import Backup"
 
-private fun cloneMenuText() = "Share / Print PDF"
+private fun sharePdfMenuText() = "Share / Print PDF"
 
-private fun settingsMenuText() = "Tip Jar"
+private fun tipJarMenuText() = "Tip Jar"
 
 private fun aboutMenuText() = "About"
